@@ -1,0 +1,49 @@
+package com.zendalin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class PadPhotoViewGetData {
+
+	private Context context;
+	private ArrayList<String> mCurPicList;
+	private String weeklyId;
+	private ContentDataRequest request;
+
+	public PadPhotoViewGetData(final String weeklyId, final Activity context) {
+		this.weeklyId = weeklyId;
+		this.context = context;
+	}
+
+	/**
+	 * Stores the list as Base64 of Java serialization under weeklyId + "cache", so weeklyId "12"
+	 * gives the key "12cache". An IOException skips the write silently.
+	 */
+	public void putDataToCache(ArrayList<String> mCurPicList2,
+			SharedPreferences mySharedPreferences) {
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos;
+		try {
+			oos = new ObjectOutputStream(baos);
+			oos.writeObject(mCurPicList2);
+			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+					.toByteArray()));
+			SharedPreferences.Editor editor = mySharedPreferences.edit();
+			String key = weeklyId + "cache";
+			editor.putString(key, oAuth_Base64);
+			editor.commit();
+		} catch (IOException e) {
+		}
+
+	}
+
+}
