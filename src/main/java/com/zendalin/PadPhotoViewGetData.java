@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
@@ -44,6 +46,25 @@ public class PadPhotoViewGetData {
 		} catch (IOException e) {
 		}
 
+	}
+
+	/**
+	 * Reads back the list that putDataToCache stored, or null when none is stored.
+	 */
+	public ArrayList<String> getDataFromCache(SharedPreferences mySharedPreferences) {
+		String productBase64 = mySharedPreferences.getString(weeklyId + "cache", null);
+		if (productBase64 != null) {
+			byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+			try {
+				ObjectInputStream bis = new ObjectInputStream(new ByteArrayInputStream(base64));
+				mCurPicList = (ArrayList<String>) bis.readObject();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		return mCurPicList;
 	}
 
 }

@@ -267,7 +267,7 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
                                     }
                                 }
                             }
-                            mContext.deleteFile(fileName);
+                            mContext.deleteFile((Constans.getUserLogin(mContext) ? Constans.getUserUid(mContext) : "public") + fileName);
                             if(mData!=null){
                                 mData.clear();
                             }
