@@ -252,8 +252,8 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 				if (ConnectManager.isNetworkConnected(mContext)) {
 					requestData(onHomeRequestListener, onHomeCacheLoadListener);
 				}else {
-					mLoadingView.setVisibility(View.GONE);
-					mErrorConnectView.setVisibility(View.VISIBLE);
+					// Like 70, waits for the setup runnable, which looks the error view up.
+					handler.sendEmptyMessageDelayed(30, 100);
 				}
 				break;
 			case 26:

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IssueReadingTest {
@@ -147,6 +151,29 @@ public class IssueReadingTest {
 		View window = openBook().get().getWindow().getDecorView();
 		assertEquals("第14期", text(pager(window, R.id.pad_main_view_pager).getChildAt(0), R.id.photo_view_left1_tip));
 		assertEquals("/2", text(window, R.id.main_viewpager_num_main));
+	}
+
+	@Test
+	public void offlineWithNoKeptListTheIssueListShowsItsErrorViewAndRetryLoadsIt() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		Intent intent = new Intent().putExtra("grade", "1").putExtra("subject", "1").putExtra("version", "1");
+		View window = Robolectric.buildActivity(PadQiCiActivity.class, intent).setup().get().getWindow().getDecorView();
+		View error = window.findViewById(R.id.main_load_error_view);
+		TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, window.findViewById(R.id.main_loading_view).getVisibility());
+
+		window.findViewById(R.id.retry_connect_button_id).performClick();
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		network.setActiveNetworkInfo(online);
+		window.findViewById(R.id.retry_connect_button_id).performClick();
+		TestApp.waitFor(() -> pager(window, R.id.pad_main_view_pager).getChildCount() == 2);
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals("/2", text(window, R.id.main_viewpager_num_main));
+		TestApp.waitFor(() -> !text(window, R.id.book_button).isEmpty());
+		assertEquals("一年级  语文  人教版  ", text(window, R.id.book_button));
 	}
 
 	@Test
