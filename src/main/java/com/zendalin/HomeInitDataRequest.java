@@ -193,7 +193,11 @@ public class HomeInitDataRequest extends BaseRequestor {
 							try {
 								ConfigList mConfigList = (ConfigList) bis
 										.readObject();
-								if (mConfigList.mGrades.length != Constans.mConfigList.mGrades.length
+								// A missing array counts as a different count.
+								if (mConfigList.mGrades == null || Constans.mConfigList.mGrades == null
+										|| mConfigList.mSubjects == null || Constans.mConfigList.mSubjects == null
+										|| mConfigList.mVersions == null || Constans.mConfigList.mVersions == null
+										|| mConfigList.mGrades.length != Constans.mConfigList.mGrades.length
 										|| mConfigList.mSubjects.length != Constans.mConfigList.mSubjects.length
 										|| mConfigList.mVersions.length != Constans.mConfigList.mVersions.length) {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -36,12 +36,12 @@ public class ListDataRequest extends BaseRequestor {
 	}
 
 	/**
-	 * This constructor leaves mInfo null, but getRequestParams and parseData both dereference
-	 * mInfo.
+	 * The request is made for the first info of the list.
 	 */
 	public ListDataRequest(Context context, List<RequestListInfo> info) {
 		super(context, Constans.LISTURl);
 		mListInfo = info;
+		mInfo = info.get(0);
 	}
 
 	/**

@@ -110,6 +110,7 @@ public class WebRequestTask implements Runnable {
                 }
                 for (int tryCount = 0; tryCount < TRY_COUNT; tryCount++) {
                     ProxyHttpClient httpClient = null;
+                    boolean delivered = false;
                     try {
                         httpClient = new ProxyHttpClient(mContext);
                         HttpPost req = null;
@@ -180,11 +181,18 @@ public class WebRequestTask implements Runnable {
                         }
 
                         // Returning here skips onFailed. The finally block still closes the
-                        // client.
-                        mOnWebRequestListener.onSuccess(content);
+                        // client. An exception from the listener is no failed request: it is
+                        // neither retried nor reported as one.
+                        delivered = true;
+                        if (mOnWebRequestListener != null) {
+                            mOnWebRequestListener.onSuccess(content);
+                        }
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (delivered) {
+                            return;
+                        }
                         try {
                             Thread.sleep(SLEEP_TIME_WHILE_REQUEST_FAILED);
                         } catch (InterruptedException ee) {

@@ -13,6 +13,7 @@ import com.jalretix.VersionSubject;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.dorbevo.zb.android.pad.Constans;
@@ -101,6 +102,11 @@ public class RequestsTest {
 
 		assertEquals("ok", request(new ListDataRequest(mContext, book("2", "2", "2", "1"))));
 		assertNull(Constans.mWeeklyList);
+
+		// built from a list of books, it asks for the first
+		List<RequestListInfo> books = Arrays.asList(book("1", "2", "1", "1"), book("2", "1", "2", "1"));
+		assertEquals("ok", request(new ListDataRequest(mContext, books)));
+		assertEquals("202", Constans.mWeeklyList.get(0).id);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zendalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import me.dorbevo.zb.android.pad.TestApp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -44,6 +47,24 @@ public class WebRequestTaskTest {
 	public void withoutUrlReportsMinusTwo() throws Exception {
 		task(null, null).execute();
 		assertEquals(IRequestErrorCode.ERROR_CODE_NO_URL, mResults.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void anExceptionFromTheSuccessListenerIsNoFailedRequest() throws Exception {
+		TestApp.startServer();
+		new WebRequestTask(RuntimeEnvironment.getApplication(), TestApp.serverUrl() + "init", null,
+				new WebRequestTask.OnWebRequestListener() {
+					public void onSuccess(String content) {
+						mResults.add("ok");
+						throw new IllegalStateException();
+					}
+
+					public void onFailed(int errorCode) {
+						mResults.add(errorCode);
+					}
+				}).execute();
+		assertEquals("ok", mResults.poll(5, TimeUnit.SECONDS));
+		assertNull(mResults.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import me.dorbevo.zb.android.pad.Constans;
 import me.dorbevo.zb.android.pad.PadClearCacheActivity;
@@ -198,6 +199,8 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
                 if(Constans.getUserLogin(mContext)){
                     userName = Constans.getUserUid(mContext);
                 }
+                // Each load starts afresh, so a restart lists the records again.
+                mDataId.clear();
           
                 // Both the public file and the user's own file are merged, public records first.
                 // The switch is reset before reading, so this merge happens once. When no user is
@@ -239,55 +242,53 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.book_button:
-            if(mData!=null && mData.size()>0){
-                if(Utils.getFolderSize(ImageCache.getDiskCacheDir(mContext, "thumbs"))==0f&&mData.size()==0){
-                    Toast.makeText(mContext,"没有缓存数据，无需清理",Toast.LENGTH_SHORT).show();
-                }else{
-                    new AlertDialog.Builder(mContext)
-                    .setTitle("清理缓存")
-                    .setMessage("确定要清理全部缓存吗？")
-                    .setNegativeButton("确定",new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            // flag is static, so a removal made in any instance is seen by the
-                            // onDestroy of whichever instance runs it.
-                            flag = true;
-                            dialog.dismiss();
-                            File file = ImageCache.getDiskCacheDir(mContext, "thumbs");
-                            Utils.deleteFile(file);
-                            mCacheCount.setText("0MB");
-                            if(mData!=null){
-                                for (int i = 0; i < mData.size(); i++) {
-                                    if(mPadClearPagerAdapter!=null){
-                                        // Each item's read-state preference is cleared only when
-                                        // an adapter exists. Each call sends its own refresh
-                                        // broadcast, so clearing N items sends N broadcasts.
-                                        putKeyShareperfrence(mData.get(i));
-                                    }
+            if(Utils.getFolderSize(ImageCache.getDiskCacheDir(mContext, "thumbs"))==0f&&(mData==null||mData.size()==0)){
+                Toast.makeText(mContext,"没有缓存数据，无需清理",Toast.LENGTH_SHORT).show();
+            }else{
+                new AlertDialog.Builder(mContext)
+                .setTitle("清理缓存")
+                .setMessage("确定要清理全部缓存吗？")
+                .setNegativeButton("确定",new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        // flag is static, so a removal made in any instance is seen by the
+                        // onDestroy of whichever instance runs it.
+                        flag = true;
+                        dialog.dismiss();
+                        File file = ImageCache.getDiskCacheDir(mContext, "thumbs");
+                        Utils.deleteFile(file);
+                        mCacheCount.setText("0MB");
+                        if(mData!=null){
+                            for (int i = 0; i < mData.size(); i++) {
+                                if(mPadClearPagerAdapter!=null){
+                                    // Each item's read-state preference is cleared only when
+                                    // an adapter exists. Each call sends its own refresh
+                                    // broadcast, so clearing N items sends N broadcasts.
+                                    putKeyShareperfrence(mData.get(i));
                                 }
                             }
-                            mContext.deleteFile((Constans.getUserLogin(mContext) ? Constans.getUserUid(mContext) : "public") + fileName);
-                            if(mData!=null){
-                                mData.clear();
-                            }
-                            if(mPadClearPagerAdapter!=null){
-                                mPadClearPagerAdapter.notifyDataSetChanged();
-                            }
-                            // mData is set to null after a clear-all, which makes the rewrite
-                            // condition in onDestroy false, so no records are written back.
-                            mData = null;
-                            mNoDataView.setVisibility(View.VISIBLE);
-                            PadClearCacheActivity.refreshBottomViewData(true,1,1);
                         }
-                    }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            dialog.dismiss();
+                        mContext.deleteFile((Constans.getUserLogin(mContext) ? Constans.getUserUid(mContext) : "public") + fileName);
+                        if(mData!=null){
+                            mData.clear();
                         }
-                    }).create().show();
-                }
+                        if(mPadClearPagerAdapter!=null){
+                            mPadClearPagerAdapter.notifyDataSetChanged();
+                        }
+                        // mData is set to null after a clear-all, which makes the rewrite
+                        // condition in onDestroy false, so no records are written back.
+                        mData = null;
+                        mNoDataView.setVisibility(View.VISIBLE);
+                        PadClearCacheActivity.refreshBottomViewData(true,1,1);
+                    }
+                }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        dialog.dismiss();
+                    }
+                }).create().show();
             }
             break;
 
@@ -467,7 +468,7 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
     private void initClearTitleCount(){
         // The size is formatted to 3 decimals, parsed back, and formatted again to 2 decimals. For
         // example, 12.3456 becomes "12.346" and then "12.35".
-        String count =  String.format("%.3f", Utils.getFolderSize(ImageCache.getDiskCacheDir(mContext, "thumbs")));
+        String count =  String.format(Locale.US, "%.3f", Utils.getFolderSize(ImageCache.getDiskCacheDir(mContext, "thumbs")));
         if(count != null){
             mCacheCount.setText("共 "+fnum.format(Double.valueOf(count)) + " MB缓存");
         }

@@ -198,11 +198,13 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		public void onFailed(AbstractRequestor requestor, int errorCode) {
-			// The home request failed, so fall back to whatever list is already held instead of
-			// showing the error view.
+			// The home request failed, so fall back to whatever list is already held. With none
+			// held or kept, the error view is shown (30).
 			if (Constans.mWeeklyList!=null) {
 				showDataView();
 				initListView();
+			}else if (mData==null) {
+				handler.sendEmptyMessage(30);
 			}
 		}
 	};
@@ -239,7 +241,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Message codes: 0 requests the list; 20 requests if online, else shows the error view; 26
 	 * sets the grade/subject/version label; 30 shows the error view. 35 rebuilds pages; 40 sets
-	 * the local-loading text; 70 builds the pager from cached data; 80 sets the download text by
+	 * the local-loading text; 70 builds the pager from mData; 80 sets the download text by
 	 * network type. Worker threads in this class reach the views through these messages.
 	 */
 	private Handler  handler=new Handler(){
@@ -280,8 +282,8 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			case 70:
-				// Builds the pager from the restored list 100 ms later and keeps the current page.
-				// It then tells the bottom bar the page number and page count.
+				// Builds the pager from mData, restored or new, 100 ms later and keeps the current
+				// page. It then tells the bottom bar the page number and page count.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						  mPadQiCiPagerAdapter=new PadQiCiPagerAdapter(mData);
@@ -315,12 +317,19 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		if (mImageFetcher != null) {
-			// Stops pending image work and writes the cache out on pause. Only the setup runnable
-			// in onCreateView sets this back to false.
+			// Stops pending image work and writes the cache out on pause. onResume sets this back
+			// to false.
 			mImageFetcher.setExitTasksEarly(true);
 			mImageFetcher.flushCache();
 		}
 		System.gc();
+	}
+	
+	public void onResume() {
+		super.onResume();
+		if (mImageFetcher != null) {
+			mImageFetcher.setExitTasksEarly(false);
+		}
 	}
 	
 	public static void colseFragment(Activity context) {
@@ -429,14 +438,15 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 	public void initListView() {
 		if (Constans.mWeeklyList!=null&&Constans.mWeeklyList.size()>0) {
 			// Refresh after cached data was shown. Only a change in entry count counts as new
-			// data, so a list of the same size with different entries keeps the cached copy. The
-			// pager is not rebuilt in this branch.
+			// data, so a list of the same size with different entries keeps the cached copy. A
+			// new list rebuilds the pager (70).
 			if (!flag) {
 				List<WeeklyListInfo> mChangeData=new ArrayList<WeeklyListInfo>();
 				mChangeData=Constans.mWeeklyList;
 				if (mData!=null&&mChangeData.size()!=mData.size()) {
 					mData=mChangeData;
 					rememberCacheData();
+					handler.sendEmptyMessage(70);
 				}
 			}else {
 				// First load: store the list, write it to the cache, and build the pager after a

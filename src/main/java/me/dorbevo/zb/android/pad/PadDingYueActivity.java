@@ -238,6 +238,7 @@ public class PadDingYueActivity extends Activity {
 			// A null list is ignored and the previous list is kept.
 			if (data != null) {
 				mGradeData = data;
+				notifyDataSetChanged();
 			}
 		}
 

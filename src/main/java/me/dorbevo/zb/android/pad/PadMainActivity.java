@@ -96,7 +96,7 @@ public class PadMainActivity extends FragmentActivity {
                 finish();
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

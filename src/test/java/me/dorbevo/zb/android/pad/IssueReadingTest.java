@@ -14,15 +14,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltarix.ImageCache;
+import com.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Before;
@@ -111,9 +114,15 @@ public class IssueReadingTest {
 		assertTrue(new String(Files.readAllBytes(history.toPath()), "utf-8").startsWith("114;"));
 		read(list, R.id.photo_view_middle01);
 
-		PadClearCacheActivity cache = Robolectric.buildActivity(PadClearCacheActivity.class).setup().get();
-		View cacheWindow = cache.getWindow().getDecorView();
+		ActivityController<PadClearCacheActivity> cache = Robolectric.buildActivity(PadClearCacheActivity.class).setup();
+		View cacheWindow = cache.get().getWindow().getDecorView();
 		ViewPager cached = pager(cacheWindow, R.id.pad_main_view_pager);
+		TestApp.waitFor(() -> cached.getChildCount() == 1);
+		PagerAdapter listed = cached.getAdapter();
+		View noData = cacheWindow.findViewById(R.id.pad_clear_data);
+		cache.pause().stop().restart().start().resume();
+		TestApp.waitFor(() -> cached.getAdapter() != listed || noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, noData.getVisibility());
 		TestApp.waitFor(() -> cached.getChildCount() == 1);
 		View page = cached.getChildAt(0);
 		assertEquals("第13期", text(page, R.id.photo_view_left1_tip));
@@ -134,7 +143,7 @@ public class IssueReadingTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, mThumbs.exists() ? mThumbs.list().length : 0);
-		assertEquals(View.VISIBLE, cacheWindow.findViewById(R.id.pad_clear_data).getVisibility());
+		assertEquals(View.VISIBLE, noData.getVisibility());
 		assertNull(mShare.getString("public114%", null));
 		assertFalse(history.exists());
 	}
@@ -147,10 +156,60 @@ public class IssueReadingTest {
 		first.pause().stop().destroy();
 		Constans.mWeeklyList = null;
 		TestApp.stopServer();
+		Utils.deleteFile(mThumbs);
 
-		View window = openBook().get().getWindow().getDecorView();
+		ActivityController<PadQiCiActivity> kept = openBook();
+		View window = kept.get().getWindow().getDecorView();
 		assertEquals("第14期", text(pager(window, R.id.pad_main_view_pager).getChildAt(0), R.id.photo_view_left1_tip));
 		assertEquals("/2", text(window, R.id.main_viewpager_num_main));
+
+		// back from the viewer with the server up again, the rebuilt pages load their covers
+		TestApp.startServer();
+		kept.pause().stop().restart().start().resume();
+		TestApp.waitFor(() -> ((ImageView) pager(window, R.id.pad_main_view_pager).getChildAt(0)
+				.findViewById(R.id.photo_view_left1)).getDrawable() != null);
+	}
+
+	@Test
+	public void aKeptListOfAnotherLengthGivesWayToTheServersList() throws Exception {
+		Intent intent = new Intent().putExtra("grade", "1").putExtra("subject", "2").putExtra("version", "1");
+		ActivityController<PadQiCiActivity> other = Robolectric.buildActivity(PadQiCiActivity.class, intent).setup();
+		SharedPreferences base64 = mContext.getSharedPreferences("base64", Context.MODE_PRIVATE);
+		TestApp.waitFor(() -> base64.getString("121qici", null) != null);
+		other.pause().stop().destroy();
+		base64.edit().putString("111qici", base64.getString("121qici", null)).commit();
+		TestApp.stopServer();
+
+		intent.putExtra("subject", "1");
+		View window = Robolectric.buildActivity(PadQiCiActivity.class, intent).setup().get().getWindow().getDecorView();
+		ViewPager pages = pager(window, R.id.pad_main_view_pager);
+		TestApp.waitFor(() -> pages.getChildCount() == 1);
+		// the request's next try, a second later, reaches the server
+		TestApp.startServer();
+		TestApp.waitFor(() -> pages.getChildCount() == 2);
+		assertEquals("/2", text(window, R.id.main_viewpager_num_main));
+		assertEquals("第14期", text(pages.getChildAt(0), R.id.photo_view_left1_tip));
+	}
+
+	@Test
+	public void theServerDownWithNoKeptListShowsTheErrorView() throws Exception {
+		TestApp.stopServer();
+		Intent intent = new Intent().putExtra("grade", "1").putExtra("subject", "1").putExtra("version", "1");
+		View window = Robolectric.buildActivity(PadQiCiActivity.class, intent).setup().get().getWindow().getDecorView();
+		TestApp.waitFor(() -> window.findViewById(R.id.main_load_error_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, window.findViewById(R.id.main_loading_view).getVisibility());
+	}
+
+	@Test
+	public void theCacheScreenShowsItsSizeWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			View window = Robolectric.buildActivity(PadClearCacheActivity.class).setup().get().getWindow().getDecorView();
+			assertEquals("共 0,00 MB缓存", text(window, R.id.cache_count));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

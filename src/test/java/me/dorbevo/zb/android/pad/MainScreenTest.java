@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalretix.ConfigList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +55,16 @@ public class MainScreenTest {
 
 	@Test
 	public void showsTheDefaultBooksAndOpensOneOnTap() throws Exception {
+		// a config kept from a reply that had no arrays is rewritten from the new one
+		ByteArrayOutputStream kept = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(kept)) {
+			out.writeObject(new ConfigList());
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("base64", Context.MODE_PRIVATE).edit()
+				.putString("mConfigList.Info", new String(Base64.encodeBase64(kept.toByteArray()))).commit();
 		PadMainActivity activity = launchMain();
 		GridView grid = firstPage(activity);
+		assertEquals(3, PadDingYueActivity.getGradeDataFromShare(activity).mGrades.length);
 		assertEquals(2, grid.getChildCount());
 		assertEquals("一年级\n数学\n人教版", text(grid.getChildAt(1)));
 		assertEquals("/1", text(activity.findViewById(R.id.main_viewpager_num_main)));

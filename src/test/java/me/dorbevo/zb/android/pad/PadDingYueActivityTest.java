@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadDingYueActivityTest {
@@ -35,18 +37,19 @@ public class PadDingYueActivityTest {
 		}
 	}
 
-	private PadDingYueActivity start(boolean first) {
+	private ActivityController<PadDingYueActivity> start(boolean first) {
 		Intent intent = new Intent().putExtra("first", first);
-		PadDingYueActivity activity = Robolectric.buildActivity(PadDingYueActivity.class, intent).setup().get();
+		ActivityController<PadDingYueActivity> controller = Robolectric.buildActivity(PadDingYueActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	@Test
 	public void listsTheGradesInReverseWithTheirCountsAndOpensOneOnTap() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("public年级2", 3).commit();
-		PadDingYueActivity activity = start(false);
+		SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		share.edit().putInt("public年级2", 3).commit();
+		ActivityController<PadDingYueActivity> controller = start(false);
+		PadDingYueActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.book_list_view);
 		assertEquals(3, list.getChildCount());
 		String[] names = {"三年级", "二年级", "一年级"};
@@ -58,6 +61,12 @@ public class PadDingYueActivityTest {
 		assertEquals("3", ((TextView) list.getChildAt(1).findViewById(R.id.grade_dingyue)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog_dignyue_commit).getVisibility());
 
+		// started again, the rows show the counts as they are now
+		share.edit().putInt("public年级3", 1).commit();
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.grade_dingyue)).getText().toString());
+
 		list.getChildAt(1).findViewById(R.id.book_item).performClick();
 		Intent commit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PadDingYueCommitActivity.class.getName(), commit.getComponent().getClassName());
@@ -68,7 +77,7 @@ public class PadDingYueActivityTest {
 
 	@Test
 	public void firstRunHidesTheConfirmButtonAndPassesTheFlagOn() {
-		PadDingYueActivity activity = start(true);
+		PadDingYueActivity activity = start(true).get();
 		assertEquals(View.GONE, activity.findViewById(R.id.dialog_dignyue_commit).getVisibility());
 		ListView list = (ListView) activity.findViewById(R.id.book_list_view);
 		list.getChildAt(0).findViewById(R.id.book_item).performClick();
