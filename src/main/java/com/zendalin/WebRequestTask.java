@@ -204,14 +204,14 @@ public class WebRequestTask implements Runnable {
                         }
                     }
                 }
-                // -3 means all TRY_COUNT attempts failed.
+                // All TRY_COUNT attempts failed.
                 if (mOnWebRequestListener != null) {
-                    mOnWebRequestListener.onFailed(-3);
+                    mOnWebRequestListener.onFailed(IRequestErrorCode.ERROR_CODE_NET_FAILED);
                 }
             } else {
-                // -2 means no URL was given, and no request is made.
+                // No URL was given, and no request is made.
                 if (mOnWebRequestListener != null) {
-                    mOnWebRequestListener.onFailed(-2);
+                    mOnWebRequestListener.onFailed(IRequestErrorCode.ERROR_CODE_NO_URL);
                 }
             }
         }

@@ -520,7 +520,7 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
             editor.putString(mKey, null);
             editor.commit();
             Intent intent = new Intent();
-            intent.setAction("refresh_read_state_view");
+            intent.setAction(PadQiCiFragment.REFESH_READ_STATE_VIEW);
             mContext.sendBroadcast(intent);
         }
     }
@@ -950,10 +950,10 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
             lastPage = mPadClearPagerAdapter.getCount() -1 ;
         }
         // The gesture detector is attached to the ViewPager only while it sits on the first or
-        // last page, fully settled (offset 0), with the user dragging (state 1). This is how an
+        // last page, fully settled (offset 0), with the user dragging. This is how an
         // edge fling is caught, because the pager cannot scroll past its ends. The listener is
         // never detached in this class.
-        if ( ( currentPage == 0 || currentPage == lastPage ) && positionOffsetPixels == 0 && currentPageScrollStatus == 1 ) {  
+        if ( ( currentPage == 0 || currentPage == lastPage ) && positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING ) {  
             //滑动的时候设置ViewPager的触摸监听  
             mViewPager.setOnTouchListener(this); 
         }

@@ -596,10 +596,9 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 		if (mPadQiCiPagerAdapter.getCount()>1) {
 			lastPage=mPadQiCiPagerAdapter.getCount()-1;
 		}
-		// Scroll state 1 is ViewPager.SCROLL_STATE_DRAGGING. Dragging on the first or last page
-		// with no pixel offset means the user is pulling past an edge. The gesture detector is
-		// attached here to catch that fling.
-		if ((currentPage==0||currentPage==lastPage)&&b==0&&currentPageScrollStatus==1) {
+		// Dragging on the first or last page with no pixel offset means the user is pulling past
+		// an edge. The gesture detector is attached here to catch that fling.
+		if ((currentPage==0||currentPage==lastPage)&&b==0&&currentPageScrollStatus==ViewPager.SCROLL_STATE_DRAGGING) {
 			mViewPager.setOnTouchListener(this);
 		}
 	}
@@ -800,7 +799,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 				layoutRight3.setVisibility(View.INVISIBLE);
 			}
 			
-			container.addView(layout,-1, -1);
+			container.addView(layout,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return layout;
 		}
 	    

@@ -83,7 +83,7 @@ public class PadMainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             long secondTime = System.currentTimeMillis();
             // A second Back press within 4000 ms of the first exits. Presses at 0 and 3000 ms
             // exit; presses at 0 and 5000 ms show the toast again. Because firstTime starts at 0,
