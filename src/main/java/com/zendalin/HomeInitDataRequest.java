@@ -255,7 +255,7 @@ public class HomeInitDataRequest extends BaseRequestor {
 		Iterator<String> keys = jsonObject.keys();
 		Map<Integer, List<VersionSubject>> listData = new LinkedHashMap<Integer, List<VersionSubject>>();
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			JSONArray array = jsonObject.getJSONArray(key);
 			List<VersionSubject> verSubjects = new ArrayList<VersionSubject>();
 			for (int i = 0; i < array.length(); i++) {

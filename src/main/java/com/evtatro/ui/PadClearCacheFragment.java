@@ -209,8 +209,7 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
                 if(Constans.getClearDifferentUserData(mContext)){
                     Constans.setClearDifferentUserData(mContext,false);//请求后设置false
                     mData = getDataFromFileByDifferent("public"+fileName,"public");
-                    List<WeeklyListInfo> dataCache = new ArrayList<WeeklyListInfo>();
-                    dataCache = getDataFromFileByDifferent(userName+fileName,userName);
+                    List<WeeklyListInfo> dataCache = getDataFromFileByDifferent(userName+fileName,userName);
                     if(dataCache!=null&&!dataCache.isEmpty()){
                         for (int i = 0; i < dataCache.size(); i++) {
                             if(mData==null){

@@ -72,7 +72,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Fraction passed to setMemCacheSizePercent for the in-memory thumbnail cache.
 	 */
-	private static final float IMAGE_CACHE_SIZE_PERCENT = 0.1f;;
+	private static final float IMAGE_CACHE_SIZE_PERCENT = 0.1f;
 	/**
 	 * Static, so it outlives a single instance until onDestroy resets it. true means the next list
 	 * result builds the pager. false is set once cached data is on screen; after that, a network
@@ -391,9 +391,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 					try {
 						bis = new ObjectInputStream(bais);
 						try {
-							List<WeeklyListInfo> cacheData=(List<WeeklyListInfo>) bis.readObject();
-							mData=new ArrayList<WeeklyListInfo>();
-							mData=cacheData;
+							mData=(List<WeeklyListInfo>) bis.readObject();
 							if (Constans.getUserLogin(mContext)) {
 								Constans.getUserUid(mContext);
 							}
@@ -441,8 +439,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 			// data, so a list of the same size with different entries keeps the cached copy. A
 			// new list rebuilds the pager (70).
 			if (!flag) {
-				List<WeeklyListInfo> mChangeData=new ArrayList<WeeklyListInfo>();
-				mChangeData=Constans.mWeeklyList;
+				List<WeeklyListInfo> mChangeData=Constans.mWeeklyList;
 				if (mData!=null&&mChangeData.size()!=mData.size()) {
 					mData=mChangeData;
 					rememberCacheData();
@@ -451,7 +448,6 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 			}else {
 				// First load: store the list, write it to the cache, and build the pager after a
 				// 10 ms delay.
-				mData=new ArrayList<WeeklyListInfo>();
 				mData=Constans.mWeeklyList;
 				rememberCacheData();
 				new Handler().postDelayed(new Runnable() {
@@ -521,9 +517,8 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 					ObjectInputStream bis;
 					try {
 						bis = new ObjectInputStream(bais);
-						ConfigList configList=new ConfigList();
 						try {
-							configList=(ConfigList) bis.readObject();
+							ConfigList configList=(ConfigList) bis.readObject();
 							if (configList!=null&&gradeId!=null&&subjectId!=null&&versionId!=null) {
 								String gardeName=configList.mGradeHashMap.get(gradeId).mName;
 								String subjectName=configList.mSubjectHashMap.get(subjectId).mName;
