@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class HomeBookDataRequest extends BaseRequestor {
 
-    private static final String TAG = "WLANHeartbeatRequest";
+    private static final String TAG = "HomeBookDataRequest";
 
     public HomeBookDataRequest(Context context) {
         super(context, Constans.BOOKURL);

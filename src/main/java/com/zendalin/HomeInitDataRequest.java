@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class HomeInitDataRequest extends BaseRequestor {
 
-	private static final String TAG = "WLANHeartbeatRequest";
+	private static final String TAG = "HomeInitDataRequest";
 
 	private SharedPreferences mySharedPreferences;
 
@@ -122,47 +122,47 @@ public class HomeInitDataRequest extends BaseRequestor {
 		// class is Serializable. Such failures skip the write silently. commit() writes
 		// synchronously on the calling thread.
 		if (Constans.mConfigList.mGrades != null) {
-			String productBase64 = "grades.Info";
+			String key = "grades.Info";
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos;
 			try {
 				oos = new ObjectOutputStream(baos);
 				oos.writeObject(Constans.mConfigList.mGrades);
-				String oAuth_Base64 = new String(Base64.encodeBase64(baos
+				String base64Text = new String(Base64.encodeBase64(baos
 						.toByteArray()));
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putString(productBase64, oAuth_Base64);
+				editor.putString(key, base64Text);
 				editor.commit();
 			} catch (IOException e) {
 			}
 		}
 		if (Constans.mConfigList.mSubjects != null) {
-			String productBase64 = "subjects.Info";
+			String key = "subjects.Info";
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos;
 			try {
 				oos = new ObjectOutputStream(baos);
 				oos.writeObject(Constans.mConfigList.mSubjects);
-				String oAuth_Base64 = new String(Base64.encodeBase64(baos
+				String base64Text = new String(Base64.encodeBase64(baos
 						.toByteArray()));
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putString(productBase64, oAuth_Base64);
+				editor.putString(key, base64Text);
 				editor.commit();
 			} catch (IOException e) {
 			}
 		}
 
 		if (Constans.mConfigList.mVersions != null) {
-			String productBase64 = "versions.Info";
+			String key = "versions.Info";
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos;
 			try {
 				oos = new ObjectOutputStream(baos);
 				oos.writeObject(Constans.mConfigList.mVersions);
-				String oAuth_Base64 = new String(Base64.encodeBase64(baos
+				String base64Text = new String(Base64.encodeBase64(baos
 						.toByteArray()));
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putString(productBase64, oAuth_Base64);
+				editor.putString(key, base64Text);
 				editor.commit();
 			} catch (IOException e) {
 			}
@@ -175,15 +175,15 @@ public class HomeInitDataRequest extends BaseRequestor {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String productBase64 = "mConfigList.Info";
+					String key = "mConfigList.Info";
 					if (mySharedPreferences == null) {
 						mySharedPreferences = mContext.getSharedPreferences(
 								"base64", Activity.MODE_PRIVATE);
 					}
-					String productBase = mySharedPreferences.getString(
-							productBase64, null);
-					if (productBase != null) {
-						byte[] productBuffer = Base64.decodeBase64(productBase
+					String productBase64 = mySharedPreferences.getString(
+							key, null);
+					if (productBase64 != null) {
+						byte[] productBuffer = Base64.decodeBase64(productBase64
 								.getBytes());
 						ByteArrayInputStream bais = new ByteArrayInputStream(
 								productBuffer);
@@ -205,13 +205,13 @@ public class HomeInitDataRequest extends BaseRequestor {
 									try {
 										oos = new ObjectOutputStream(baos);
 										oos.writeObject(Constans.mConfigList);
-										String oAuth_Base64 = new String(Base64
+										String base64Text = new String(Base64
 												.encodeBase64(baos
 														.toByteArray()));
 										SharedPreferences.Editor editor = mySharedPreferences
 												.edit();
-										editor.putString(productBase64,
-												oAuth_Base64);
+										editor.putString(key,
+												base64Text);
 										editor.commit();
 									} catch (IOException e) {
 									}
@@ -231,11 +231,11 @@ public class HomeInitDataRequest extends BaseRequestor {
 						try {
 							oos = new ObjectOutputStream(baos);
 							oos.writeObject(Constans.mConfigList);
-							String oAuth_Base64 = new String(
+							String base64Text = new String(
 									Base64.encodeBase64(baos.toByteArray()));
 							SharedPreferences.Editor editor = mySharedPreferences
 									.edit();
-							editor.putString(productBase64, oAuth_Base64);
+							editor.putString(key, base64Text);
 							editor.commit();
 						} catch (IOException e) {
 						}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ListDataRequest extends BaseRequestor {
 
-	private static final String TAG = "WLANHeartbeatRequest";
+	private static final String TAG = "ListDataRequest";
 
 	private RequestListInfo mInfo;
 
@@ -119,8 +119,8 @@ public class ListDataRequest extends BaseRequestor {
 	 * formatted as month and day in the default time zone: "0" in UTC gives "01月01日". A
 	 * non-numeric value throws NumberFormatException.
 	 */
-	private static String getUpdateTime(String optString) {
-		long lt = new Long(optString);
+	private static String getUpdateTime(String publishTime) {
+		long lt = new Long(publishTime);
 		lt = lt * 1000;
 		String res;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");

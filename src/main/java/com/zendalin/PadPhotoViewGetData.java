@@ -29,19 +29,19 @@ public class PadPhotoViewGetData {
 	 * Stores the list as Base64 of Java serialization under weeklyId + "cache", so weeklyId "12"
 	 * gives the key "12cache". An IOException skips the write silently.
 	 */
-	public void putDataToCache(ArrayList<String> mCurPicList2,
+	public void putDataToCache(ArrayList<String> picList,
 			SharedPreferences mySharedPreferences) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos;
 		try {
 			oos = new ObjectOutputStream(baos);
-			oos.writeObject(mCurPicList2);
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			oos.writeObject(picList);
+			String base64Text = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			String key = weeklyId + "cache";
-			editor.putString(key, oAuth_Base64);
+			editor.putString(key, base64Text);
 			editor.commit();
 		} catch (IOException e) {
 		}

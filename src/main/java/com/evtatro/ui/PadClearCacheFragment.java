@@ -153,8 +153,8 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
         // The receiver is registered on the host activity and unregistered in onDestroy. It only
         // refreshes the pager when an adapter exists.
         getActivity().registerReceiver(receiver, filter);
-        mScreenHeight =  getResources().getDisplayMetrics().widthPixels;
-        mScreenWidth = getResources().getDisplayMetrics().heightPixels;
+        mScreenWidth =  getResources().getDisplayMetrics().widthPixels;
+        mScreenHeight = getResources().getDisplayMetrics().heightPixels;
 
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), "thumbs");
         // IMAGE_CACHE_SIZE_PERCENT (0.1) is the share passed for the in-memory thumbnail cache.
@@ -163,8 +163,9 @@ public class PadClearCacheFragment extends BaseFragment implements View.OnClickL
         // is already on disk.
         cacheParams.clearDiskCacheOnStart = false;
         
-        // The thumbnail target size is one third of each stored screen dimension.
-        mImageFetcher = new HttpImageFetcher(getActivity(), mScreenWidth/3, mScreenHeight/3);
+        // The thumbnail target is a third of the screen's height wide and a third of its width
+        // high.
+        mImageFetcher = new HttpImageFetcher(getActivity(), mScreenHeight/3, mScreenWidth/3);
         mImageFetcher.addImageCache(cacheParams);
         
         imgMore.setVisibility(View.GONE);

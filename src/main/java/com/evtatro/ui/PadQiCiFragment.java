@@ -161,8 +161,8 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 						}
 					}
 				});
-				mScreenHeight = getResources().getDisplayMetrics().widthPixels;
-		        mScreenWidth = getResources().getDisplayMetrics().heightPixels;
+				mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+		        mScreenHeight = getResources().getDisplayMetrics().heightPixels;
 		        mRequestListInfo=new RequestListInfo();
 		        // Consumes every touch on this view, so none reach views below it.
 		        mDataPage.setOnTouchListener(new View.OnTouchListener() {
@@ -177,8 +177,9 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 						mContext, "thumbs");
 				cacheParams.setMemCacheSizePercent(mContext,PadQiCiFragment.IMAGE_CACHE_SIZE_PERCENT);
 				cacheParams.clearDiskCacheOnStart = false;
-				// Thumbnails are requested at a third of the two screen dimensions.
-				mImageFetcher = new HttpImageFetcher(mContext, mScreenWidth/3, mScreenHeight/3);
+				// Thumbnails are requested a third of the screen's height wide and a third of its
+				// width high.
+				mImageFetcher = new HttpImageFetcher(mContext, mScreenHeight/3, mScreenWidth/3);
 				mImageFetcher.addImageCache(cacheParams);
 				mImageFetcher.setExitTasksEarly(false);
 				Intent intent=new Intent();
@@ -484,10 +485,10 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 				try {
 					oos = new ObjectOutputStream(baos);
 					oos.writeObject(mData);
-					String oAuth_Base64 = new String(Base64.encodeBase64(baos.toByteArray()));
+					String base64Text = new String(Base64.encodeBase64(baos.toByteArray()));
 					SharedPreferences.Editor editor= mySharedPreferences.edit();
 					String  key=gradeIdData+subjectIdData+versionIdData+"qici";
-					editor.putString(key, oAuth_Base64);
+					editor.putString(key, base64Text);
 					editor.commit();
 					mySharedPreferences.getString(key, null);
 				} catch (IOException e) {
@@ -585,7 +586,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 		currentPageScrollStatus=status;
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int b) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// lastPage only changes when there is more than one page. With a single page it stays 0,
 		// which onFling reads as "only one page".
 		if (mPadQiCiPagerAdapter.getCount()>1) {
@@ -593,7 +594,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 		}
 		// Dragging on the first or last page with no pixel offset means the user is pulling past
 		// an edge. The gesture detector is attached here to catch that fling.
-		if ((currentPage==0||currentPage==lastPage)&&b==0&&currentPageScrollStatus==ViewPager.SCROLL_STATE_DRAGGING) {
+		if ((currentPage==0||currentPage==lastPage)&&positionOffsetPixels==0&&currentPageScrollStatus==ViewPager.SCROLL_STATE_DRAGGING) {
 			mViewPager.setOnTouchListener(this);
 		}
 	}
@@ -881,7 +882,7 @@ public class PadQiCiFragment extends BaseFragment implements View.OnClickListene
 		mContext.startActivity(intent);
 	}
 
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return this.detector.onTouchEvent(event);
 	}
 

@@ -11,31 +11,31 @@ import android.widget.TextView;
 public class PadClearCacheActivity extends FragmentActivity {
 
 	/** Static so that refreshBottomViewData reaches them; nulled in onDestroy. */
-	private static TextView txt, tt;
+	private static TextView numText, countText;
 
 	@Override
 	protected void onCreate(Bundle inState) {
 		super.onCreate(inState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pad_clear_cache_activity);
-		txt = (TextView) findViewById(R.id.main_viewpager_current_num_main);
-		tt = (TextView) findViewById(R.id.main_viewpager_num_main);
+		numText = (TextView) findViewById(R.id.main_viewpager_current_num_main);
+		countText = (TextView) findViewById(R.id.main_viewpager_num_main);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		txt = null;
-		tt = null;
+		numText = null;
+		countText = null;
 	}
 
 	/** flag 为 true 时设置页码与总页数，为 false 时只设置总页数 */
 	public static void refreshBottomViewData(boolean flag, int num, int count) {
-		if (tt != null) {
+		if (countText != null) {
 			if (flag) {
-				txt.setText(num + "");
+				numText.setText(num + "");
 			}
-			tt.setText("/" + count);
+			countText.setText("/" + count);
 		}
 	}
 }

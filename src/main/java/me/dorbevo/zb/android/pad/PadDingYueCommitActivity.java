@@ -89,9 +89,9 @@ public class PadDingYueCommitActivity extends Activity {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(mConfigList);
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos.toByteArray()));
+			String base64Text = new String(Base64.encodeBase64(baos.toByteArray()));
 			getSharedPreferences("base64", Activity.MODE_PRIVATE).edit()
-					.putString("mConfigList.Info", oAuth_Base64).commit();
+					.putString("mConfigList.Info", base64Text).commit();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class PadMainActivity extends FragmentActivity {
      * nulled in onDestroy so no destroyed views are held.
      */
     private static RelativeLayout layoutBottomo;
-    private static TextView txt, tt;
+    private static TextView numText, countText;
 
     MyReceiver receiver;
     public static final String REFERSH_BOTTOM_NUMBER = "refresh_bottom_view";
@@ -53,8 +53,8 @@ public class PadMainActivity extends FragmentActivity {
         } else {
 
             setContentView(R.layout.pad_main_activity);
-            txt = (TextView) findViewById(R.id.main_viewpager_current_num_main);
-            tt = (TextView) findViewById(R.id.main_viewpager_num_main);
+            numText = (TextView) findViewById(R.id.main_viewpager_current_num_main);
+            countText = (TextView) findViewById(R.id.main_viewpager_num_main);
             layoutBottomo = (RelativeLayout) findViewById(R.id.main_viewpager_number_main);
             setInfo = (ImageView) findViewById(R.id.button_setting_main);
             PadMainFragment.setSetInfoImage(setInfo);
@@ -107,8 +107,8 @@ public class PadMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        txt = null;
-        tt = null;
+        numText = null;
+        countText = null;
         layoutBottomo = null;
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -136,9 +136,9 @@ public class PadMainActivity extends FragmentActivity {
         if (layoutBottomo != null) {
             layoutBottomo.setVisibility(View.VISIBLE);
             if (!flag) {
-                txt.setText(num);
+                numText.setText(num);
             }
-            tt.setText(count);
+            countText.setText(count);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class PadQiCiActivity extends FragmentActivity {
 
-	private TextView txt, tt;
+	private TextView numText, countText;
 	MyReceiver receiver;
 
 	@Override
@@ -22,8 +22,8 @@ public class PadQiCiActivity extends FragmentActivity {
 		super.onCreate(inState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pad_qici_activity);
-		txt = (TextView) findViewById(R.id.main_viewpager_current_num_main);
-		tt = (TextView) findViewById(R.id.main_viewpager_num_main);
+		numText = (TextView) findViewById(R.id.main_viewpager_current_num_main);
+		countText = (TextView) findViewById(R.id.main_viewpager_num_main);
 		receiver = new MyReceiver();
 		registerReceiver(receiver, new IntentFilter("refresh_qici_bottom_view"));
 	}
@@ -37,9 +37,9 @@ public class PadQiCiActivity extends FragmentActivity {
 	class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			txt.setText(intent.getIntExtra("num", 1) + "");
+			numText.setText(intent.getIntExtra("num", 1) + "");
 			if (intent.hasExtra("count")) {
-				tt.setText("/" + intent.getIntExtra("count", 0));
+				countText.setText("/" + intent.getIntExtra("count", 0));
 			}
 		}
 	}
