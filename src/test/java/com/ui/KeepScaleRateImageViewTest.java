@@ -18,7 +18,7 @@ public class KeepScaleRateImageViewTest {
 	public void heightFollowsTheMeasuredWidthAndThePicturesAspect() {
 		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 		KeepScaleRateImageView view = new KeepScaleRateImageView(RuntimeEnvironment.getApplication());
-		parent.addView(view, new FrameLayout.LayoutParams(-1, -2));
+		parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		view.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 
 		view.measure(View.MeasureSpec.makeMeasureSpec(601, View.MeasureSpec.EXACTLY),

@@ -137,9 +137,9 @@ public class RequestsTest {
 		ServerSocket socket = new ServerSocket(0);
 		int closedPort = socket.getLocalPort();
 		socket.close();
-		assertEquals(-3, request(requestor("http://localhost:" + closedPort + "/init", false)));
-		assertEquals(-4, request(requestor(server + "cover/101.png", false)));
-		assertEquals(-5, request(requestor(server + "init", true)));
-		assertEquals(-6, request(requestor(server + "nothing", false)));
+		assertEquals(IRequestErrorCode.ERROR_CODE_NET_FAILED, request(requestor("http://localhost:" + closedPort + "/init", false)));
+		assertEquals(IRequestErrorCode.ERROR_CODE_RESULT_IS_NOT_JSON_STYLE, request(requestor(server + "cover/101.png", false)));
+		assertEquals(IRequestErrorCode.ERROR_CODE_PARSE_DATA_ERROR, request(requestor(server + "init", true)));
+		assertEquals(IRequestErrorCode.ERROR_CODE_DATA_VACANCY, request(requestor(server + "nothing", false)));
 	}
 }
